@@ -58,8 +58,8 @@ public class RoleEventDao {
     public ArrayList<Map> list10Records(String user_id) {
         database = roleEventHelper.getReadableDatabase();
         ArrayList<Map> list = new ArrayList<>();
-        // The limit string is offset 0, then a row count.
-        Cursor cursor = database.query(TABLE_NAME, null, "uid=?", new String[]{user_id}, null, null, null, "0,9");
+        // The limit string is offset 0, then a row count of 10.
+        Cursor cursor = database.query(TABLE_NAME, null, "uid=?", new String[]{user_id}, null, null, null, "0,10");
         while (cursor.moveToNext()) {
             Map event = new HashMap();
             Map role = new HashMap();
