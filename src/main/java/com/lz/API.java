@@ -6,8 +6,6 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Method;
-
 /**
  * The bridge between the game page and the adapter. The page calls invoke(name, data) on the
  * object registered as "API"; the app answers through call(name, data).
