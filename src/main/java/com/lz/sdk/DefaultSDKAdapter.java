@@ -203,9 +203,10 @@ public class DefaultSDKAdapter implements SDKAdapter {
     public void tryToUploadSound(byte[] sounddata)  {
         // A missing upUrl makes optString return "", which skips the upload entirely.
         if("".equals(SoundUploadUri)) return;
+        HttpURLConnection urlconn = null;
         try {
             URL uri = new URL(SoundUploadUri);
-            HttpURLConnection urlconn = (HttpURLConnection) uri.openConnection();
+            urlconn = (HttpURLConnection) uri.openConnection();
             //设置连接超时为3秒
             urlconn.setConnectTimeout(3000);
             //设置输入输出流
@@ -235,14 +236,15 @@ public class DefaultSDKAdapter implements SDKAdapter {
             }
             //关闭reader
             reader.close();
-            //断开连接
-            urlconn.disconnect();
 
-            // Any exception above is swallowed, so stopMicBack2 is sent only after a full
-            // successful round trip.
             API.call("stopMicBack2", json);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed upload is answered with an empty string, as the other failures are.
+            API.call("stopMicBack2", "");
+        } finally {
+            //断开连接
+            if (urlconn != null) urlconn.disconnect();
         }
     }
 

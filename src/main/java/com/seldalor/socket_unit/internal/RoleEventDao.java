@@ -52,14 +52,14 @@ public class RoleEventDao {
     }
 
     /**
-     * Returns rows for one uid only, in whatever order SQLite yields them, since no ORDER BY is
-     * given. Each entry is a map with role, other, uuid and event keys.
+     * Returns rows for one uid that are not yet marked uploaded, in whatever order SQLite yields
+     * them, since no ORDER BY is given. Each entry is a map with role, other, uuid and event keys.
      */
     public ArrayList<Map> list10Records(String user_id) {
         database = roleEventHelper.getReadableDatabase();
         ArrayList<Map> list = new ArrayList<>();
         // The limit string is offset 0, then a row count of 10.
-        Cursor cursor = database.query(TABLE_NAME, null, "uid=?", new String[]{user_id}, null, null, null, "0,10");
+        Cursor cursor = database.query(TABLE_NAME, null, "uid=? and upload_status is not ?", new String[]{user_id, "1"}, null, null, null, "0,10");
         while (cursor.moveToNext()) {
             Map event = new HashMap();
             Map role = new HashMap();

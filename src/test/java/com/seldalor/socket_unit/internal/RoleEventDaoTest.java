@@ -66,15 +66,19 @@ public class RoleEventDaoTest {
         dao.markEvent("a", false);
         assertEquals("1", uploadStatus("a"));
         assertEquals("0", uploadStatus("b"));
+        assertEquals("b", dao.list10Records("u1").get(0).get("uuid"));
         dao.markEvent("b", true);
-        assertEquals(1, dao.list10Records("u1").size());
+        assertEquals(0, dao.list10Records("u1").size());
         assertEquals(1, dao.list10Records("u2").size());
     }
 
     @Test
     public void listsAtMostTenEvents() {
         for (int i = 0; i < 12; i++) dao.add("u1", event("e" + i));
-        assertEquals(10, dao.list10Records("u1").size());
+        List<Map> batch = dao.list10Records("u1");
+        assertEquals(10, batch.size());
+        for (Map e : batch) dao.markEvent((String) e.get("uuid"), false);
+        assertEquals(2, dao.list10Records("u1").size());
     }
 
     @Test
