@@ -325,13 +325,12 @@ public class DefaultSDKAdapter implements SDKAdapter {
                 if (sign.equals("__"))
                     it.remove();
             }
-            final DefaultSDKAdapter self = this;
             // rid is reassigned above, so the anonymous callback needs this final copy.
             final String _rid = rid;
             HttpUtils_2.requestAsyn(uri, json.toString(), method, new HttpUtils_2.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    self.httpRequestComplete(_rid, result);
+                    httpRequestComplete(_rid, result);
                 }
             });
         } catch (Exception e) {
