@@ -222,10 +222,10 @@ public class DefaultSDKAdapter implements SDKAdapter {
             //连接
             urlconn.connect();
             //获得输出流
-            DataOutputStream dos1 = new DataOutputStream(urlconn.getOutputStream());
-            dos1.write(sounddata);
-            dos1.flush();
-            dos1.close();
+            DataOutputStream dos = new DataOutputStream(urlconn.getOutputStream());
+            dos.write(sounddata);
+            dos.flush();
+            dos.close();
             // Reply lines are joined without their line breaks.
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     urlconn.getInputStream()));
@@ -261,13 +261,13 @@ public class DefaultSDKAdapter implements SDKAdapter {
     @Override
     public void getSysInfo() {
         String uid = Settings.System.getString(Global.main.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String eq = Build.MODEL;
+        String model = Build.MODEL;
         String brand = Build.BRAND;
         String os = "Android";
         String ver = android.os.Build.VERSION.RELEASE;
         JSONObject json = new JSONObject();
         try {
-            json.put("model", eq);
+            json.put("model", model);
             json.put("os", os);
             json.put("version", ver);
             json.put("uid", uid);
