@@ -264,7 +264,7 @@ public class DefaultSDKAdapter implements SDKAdapter {
         String model = Build.MODEL;
         String brand = Build.BRAND;
         String os = "Android";
-        String ver = android.os.Build.VERSION.RELEASE;
+        String ver = Build.VERSION.RELEASE;
         JSONObject json = new JSONObject();
         try {
             json.put("model", model);
